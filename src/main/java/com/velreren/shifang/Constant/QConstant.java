@@ -7,7 +7,7 @@ public class QConstant {
 
     public static final boolean IS_SHOW_LOG = false;
 
-    public static final String SERVICE_URL = "http://203.0.113.10/index.php";
+    public static final String SERVICE_URL = System.getProperty("shifang.service_url", "http://203.0.113.10/index.php");
 
 
     public static final String DATABASE_NAME = "App.db";

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.velreren.shifang.Application.QApplication;
+import com.velreren.shifang.Constant.QConstant;
 import com.velreren.shifang.Utils.QLog;
 import com.velreren.shifang.Utils.SPManager;
 
@@ -18,7 +19,7 @@ public class NetWorkUtils {
 
     public static <T> void Post(String methodName, Map<String, String> parms, TypeToken<HttpResult<T>> token,
                                 NetResponseListener<T> listener) {
-        String FinalUrl = "http://203.0.113.3/index.php";
+        String FinalUrl = QConstant.SERVICE_URL;
         FinalUrl += "?c=" + parms.get("c") + "&a=" + parms.get("a");
         QLog.Log_I(FinalUrl);
         parms.put("session", SPManager.getSession());
@@ -38,7 +39,7 @@ public class NetWorkUtils {
 
     public static <T> void Get(String methodName, String parms, TypeToken<HttpResult<T>> token,
                                NetResponseListener<T> listener) {
-        String FinalUrl = "http://203.0.113.3/index.php?";
+        String FinalUrl = QConstant.SERVICE_URL + "?";
         FinalUrl += parms;
         Get(FinalUrl, methodName, "", token, listener);
     }

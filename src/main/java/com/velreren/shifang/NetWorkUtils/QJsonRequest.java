@@ -21,7 +21,7 @@ public class QJsonRequest<T> extends Request<String> {
     /**
      * 用来指定返回值解析对应的model
      */
-    private TypeToken<T> mToken;
+    private TypeToken<HttpResult<T>> mToken;
 
     private Map<String, String> mParams = new HashMap<>();
 
@@ -30,7 +30,7 @@ public class QJsonRequest<T> extends Request<String> {
     /**
      * 提供给不需要请求参数的一般的Get请求
      */
-    public QJsonRequest(String url, TypeToken<T> token,
+    public QJsonRequest(String url, TypeToken<HttpResult<T>> token,
                         NetResponseListener<T> listener) {
         super(Method.GET, url, null);
         mToken = token;
@@ -41,7 +41,7 @@ public class QJsonRequest<T> extends Request<String> {
      * 提供给有请求参数的Post请求
      */
     public QJsonRequest(String url, Map<String, String> params,
-                        TypeToken<T> token, NetResponseListener<T> listener) {
+                        TypeToken<HttpResult<T>> token, NetResponseListener<T> listener) {
         super(Method.POST, url, null);
         mParams = params;
         mToken = token;
