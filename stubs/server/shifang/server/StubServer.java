@@ -349,7 +349,8 @@ public class StubServer {
         return m;
     }
 
-    private void endSessions(User u) {
+    /** Ends the user's sessions, as a password change on another device does. */
+    public synchronized void endSessions(User u) {
         sessions.values().removeIf(u.tel::equals);
     }
 

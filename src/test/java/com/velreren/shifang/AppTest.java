@@ -98,16 +98,19 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs until no task is due (at most 3 s). Robolectric's lifecycle calls run the looper with its
-     * clock stopped, so an animation still posting itself must have ended before them.
+     * Runs until no pull-to-refresh animation is under way (at most 3 s). It posts itself until its
+     * scroller's time has passed, and Robolectric's lifecycle calls run the looper with the clock stopped.
      */
     protected static void settle() {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 300 && animating(); i++) {
             idle(10);
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
         }
+    }
+
+    private static boolean animating() {
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(queue::append, "");
+        return queue.indexOf("PtrFrameLayout$ScrollChecker") >= 0;
     }
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -120,6 +123,10 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return open(cls, intent);
+    }
+
+    protected static boolean started(Activity from) {
+        return shadowOf(from).peekNextStartedActivity() != null;
     }
 
     /** Hands the result a finished child set back to its parent. */
@@ -143,6 +150,7 @@ public abstract class AppTest {
 
     protected static void waitToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     protected static Dialog dialog() {
@@ -151,6 +159,7 @@ public abstract class AppTest {
 
     /** The user's first screen; the guide counts as seen. */
     protected MainActivity startMain() {
+        settle();
         SPManager.setFirstInApp(false);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         idle(200);
@@ -159,8 +168,11 @@ public abstract class AppTest {
 
     /** Logs a registered user in through the personal center's LoginActivity. */
     protected MainActivity loggedIn(String tel) {
+        return logIn(startMain(), tel);
+    }
+
+    protected MainActivity logIn(MainActivity main, String tel) {
         server.addUser(tel, CommonUtils.getMD5(PWD));
-        MainActivity main = startMain();
         click(main, R.id.prl_personalcenter);
         click(main, R.id.tv_login);
         LoginActivity login = next(main, LoginActivity.class);

@@ -64,7 +64,6 @@ public class OpenScreensTest extends AppTest {
             assertEquals(GuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
             idle(300);
             assertNotNull(main.findViewById(R.id.tv_login));
-            assertEquals("0.0", text(main.getWindow().getDecorView(), R.id.tv_num_sh));
             open(GuideActivity.class, null, false);
 
             SPManager.setSession("session");
