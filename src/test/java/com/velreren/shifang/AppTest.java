@@ -23,9 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -44,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric starts QApplication from the manifest. Static singletons are reset after each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AnimationClock.class)
 public abstract class AppTest {
 
     protected static final String PWD = "abc123";
@@ -78,17 +78,10 @@ public abstract class AppTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /**
-     * Lets ms pass, in 10 ms steps of clock and real time. Each step runs at most 50 due tasks:
-     * the pull-to-refresh animation posts itself until its scroller's time has passed.
-     */
+    /** Lets ms pass, in 10 ms steps of clock and real time. */
     protected static void idle(long ms) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < ms; t += 10) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            for (int n = 0; n < 50 && !looper.isIdle(); n++) {
-                looper.runOneTask();
-            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -97,24 +90,7 @@ public abstract class AppTest {
         }
     }
 
-    /**
-     * Runs until no pull-to-refresh animation is under way (at most 3 s). It posts itself until its
-     * scroller's time has passed, and Robolectric's lifecycle calls run the looper with the clock stopped.
-     */
-    protected static void settle() {
-        for (int i = 0; i < 300 && animating(); i++) {
-            idle(10);
-        }
-    }
-
-    private static boolean animating() {
-        StringBuilder queue = new StringBuilder();
-        Looper.getMainLooper().dump(queue::append, "");
-        return queue.indexOf("PtrFrameLayout$ScrollChecker") >= 0;
-    }
-
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        settle();
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -159,7 +135,6 @@ public abstract class AppTest {
 
     /** The user's first screen; the guide counts as seen. */
     protected MainActivity startMain() {
-        settle();
         SPManager.setFirstInApp(false);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         idle(200);
@@ -186,7 +161,6 @@ public abstract class AppTest {
 
     /** The user comes back to the first screen. */
     protected void backToMain() {
-        settle();
         mainController.pause().resume();
         idle(200);
     }
