@@ -34,7 +34,13 @@ public class PayUtils{
                 }
 
                 if (listener!=null){
-                    listener.callback(resultCode);
+                    final int code = resultCode;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.callback(code);
+                        }
+                    });
                 }
             }
         });
