@@ -235,6 +235,20 @@ public class StubServer {
         sessions.values().removeIf(u.tel::equals);
     }
 
+    /** An address the user saved from another device (not a default). */
+    public synchronized Address addAddress(User u, int type, String origin, String address) {
+        Address a = new Address();
+        a.id = id();
+        a.owner = u;
+        a.type = type;
+        a.origin = origin;
+        a.address = address;
+        a.name = "";
+        a.tel = "";
+        addresses.add(a);
+        return a;
+    }
+
     // ---------------------------------------------------------------- http
 
     private void api(HttpExchange ex) throws IOException {
