@@ -154,7 +154,7 @@ public class LogisticsActivity extends AppCompatActivity implements View.OnClick
                         tv_city.setText("义乌 → 宁波");
                     }
                     tv_weight.setText("体积:"+data.getVolume()+"m³  重量:"+data.getWeight()+"kg");
-                    tv_num.setText("件数:"+data.getWeight());
+                    tv_num.setText("件数:"+data.getNum());
                     tv_money.setText("¥"+data.getRealmoney());
 
 
