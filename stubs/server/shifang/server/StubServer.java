@@ -71,6 +71,8 @@ public class StubServer {
     public final List<String> pushIds = new ArrayList<>();
     public final List<String> suggestions = new ArrayList<>();
     public final List<String> urgentRequests = new ArrayList<>();
+    /** The recharge ids the app asked about (user/czsta), in order. */
+    public final List<String> rechargeChecks = new ArrayList<>();
     int nextId = 1;
 
     public static class User {
@@ -176,6 +178,7 @@ public class StubServer {
         pushIds.clear();
         suggestions.clear();
         urgentRequests.clear();
+        rechargeChecks.clear();
         latestVersion = 1;
     }
 
@@ -480,6 +483,7 @@ public class StubServer {
                 return alipayString(r.id, "拾方充值", r.money);
             }
             case "user/czsta": {
+                rechargeChecks.add(p.getOrDefault("id", ""));
                 Recharge r = recharges.get(p.getOrDefault("id", ""));
                 if (r == null) {
                     throw new Refused(0, "充值订单不存在");

@@ -3,12 +3,15 @@ package com.velreren.shifang;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.velreren.shifang.Activity.Login.LoginActivity;
 import com.velreren.shifang.Activity.Main.MainActivity;
 import com.velreren.shifang.Application.QApplication;
@@ -127,6 +130,22 @@ public abstract class AppTest {
     protected static void waitToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
+    }
+
+    /** Whether Glide put the stub server's image at that path into the view (its colour, within RGB 565); needs native graphics. */
+    protected static boolean showsServerImage(ImageView view, String path) {
+        Drawable d = view.getDrawable() == null ? null : view.getDrawable().getCurrent();
+        if (!(d instanceof GlideBitmapDrawable)) {
+            return false;
+        }
+        int got = ((GlideBitmapDrawable) d).getBitmap().getPixel(0, 0);
+        int want = path.hashCode();
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((got >> shift & 0xff) - (want >> shift & 0xff)) > 8) {
+                return false;
+            }
+        }
+        return true;
     }
 
     protected static Dialog dialog() {
