@@ -16,6 +16,7 @@ import com.velreren.shifang.DB.DBManager;
 import com.velreren.shifang.InterFace.InterFaceManager;
 import com.velreren.shifang.Utils.CommonUtils;
 import com.velreren.shifang.Utils.SPManager;
+import com.velreren.shifang.Utils.ThreadHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,7 @@ public abstract class AppTest {
     @After
     public void resetApp() throws Exception {
         QApplication.getInstance().getRequestQueue().stop();
+        ThreadHandler.finish();
         for (Object[] f : new Object[][]{{DBManager.class, "mDbManager"}, {SPManager.class, "mSpManager"},
                 {InterFaceManager.class, "interFaceManager"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);

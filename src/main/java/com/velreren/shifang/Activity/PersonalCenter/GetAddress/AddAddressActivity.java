@@ -78,6 +78,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         type = this.getIntent().getExtras().getInt("type");
         address = new Address();
         address.setMain(0);
+        address.setType(type);
 
         initView();
 
