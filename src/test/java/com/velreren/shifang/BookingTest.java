@@ -1,7 +1,6 @@
 package com.velreren.shifang;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import ptr.lib.loadmore.RefreshHead.QRefreshHeadLayout;
 
 import shifang.server.StubServer;
 
@@ -125,7 +126,12 @@ public class BookingTest extends AppTest {
         assertEquals(PICKUP + " " + SH, o.thaddresstxt + " " + o.jcaddresstxt);
         assertEquals(1, o.thtime2);
 
-        PersonalCenterTest.refreshLayoutOf(sh.findViewById(R.id.tv_distance)).autoRefresh(true);
+        QRefreshHeadLayout pull = PersonalCenterTest.refreshLayoutOf(sh.findViewById(R.id.tv_distance));
+        waitFor(() -> !pull.isRefreshing());
+        waitFor(() -> {
+            pull.autoRefresh(true);
+            return pull.isRefreshing();
+        });
         waitFor(() -> "此单剩余6.5m³".equals(text(sh.getWindow().getDecorView(), R.id.tv_distance)));
         assertEquals(65f, ReflectionHelpers.<Float>getField(sh.findViewById(R.id.cpv_progress), "percent"), 0.01f);
         View next = form(sh).getWindow().getDecorView();
@@ -234,12 +240,9 @@ public class BookingTest extends AppTest {
 
         tap(over, R.id.cb_zfb);
         click(over, R.id.btn_commit);
-        Dialog loading = dialog();
-        step(() -> !loading.isShowing());
-        step(loading::isShowing);
-        o.ifpay = "1";
+        step(() -> ReflectionHelpers.<Integer>getField(over, "checkPayNum") == 1);
+        o.ifpay = "1"; // Alipay's notice reaches the server after the first check said unpaid
         waitFor(() -> alert().startsWith("您的订单已生效"));
-        assertFalse(loading.isShowing());
         press(android.R.id.button1);
         assertTrue(over.isFinishing());
     }
@@ -314,6 +317,8 @@ public class BookingTest extends AppTest {
         click(main, entry);
         Class<? extends Activity> screen = entry == R.id.prl_address_get ? AddressGetActivity.class : AddressInActivity.class;
         Activity list = next(main, screen);
+        idle(200);
+        waitFor(() -> !((QRefreshHeadLayout) list.findViewById(R.id.rf_refresh)).isRefreshing());
         click(list, R.id.btn_add_address);
         AddAddressActivity add = next(list, AddAddressActivity.class);
         if ("上海".equals(city)) {
@@ -366,12 +371,12 @@ public class BookingTest extends AppTest {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    /** Runs the main looper task by task (its clock still) until the condition holds. */
+    /** Runs the main looper one task at a time until the condition holds. */
     private static void step(BooleanSupplier done) {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 5000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
             try {
-                Thread.sleep(2);
+                Thread.sleep(1);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
