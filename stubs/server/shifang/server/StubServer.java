@@ -209,6 +209,11 @@ public class StubServer {
         return list;
     }
 
+    /** The user deletes an address elsewhere (another device). */
+    public synchronized void removeAddress(Address a) {
+        addresses.remove(a);
+    }
+
     /** An account as registration makes it (for tests that start logged out of a known account). */
     public synchronized User addUser(String tel, String pwdMd5) {
         User u = new User();
@@ -226,6 +231,11 @@ public class StubServer {
     public synchronized void credit(User u, double money, String disc) {
         u.money += money;
         bill(u, 0, money, disc);
+    }
+
+    /** Alipay's notice that a recharge was paid. */
+    public synchronized void payRecharge(String id) {
+        recharges.get(id).paid = true;
     }
 
     /** The company's staff record a logistics step of an order (已提货, 已进仓). */

@@ -241,7 +241,8 @@ public class BookingTest extends AppTest {
         tap(over, R.id.cb_zfb);
         click(over, R.id.btn_commit);
         step(() -> ReflectionHelpers.<Integer>getField(over, "checkPayNum") == 1);
-        o.ifpay = "1"; // Alipay's notice reaches the server after the first check said unpaid
+        idle(300);
+        o.ifpay = "1"; // Alipay's notice reaches the server a moment after the first check said unpaid
         waitFor(() -> alert().startsWith("您的订单已生效"));
         press(android.R.id.button1);
         assertTrue(over.isFinishing());

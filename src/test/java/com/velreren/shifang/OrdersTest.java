@@ -24,6 +24,7 @@ import com.velreren.shifang.Utils.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -236,6 +237,28 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void orderDetailAlipayPaidAMomentAfterTheFirstCheckTakesEffect() {
+        MainActivity main = loggedIn(TEL);
+        String id = order(1, "2", "600", 12);
+        OrderActivity orders = openOrders(main);
+        tab(orders, OPEN);
+        ListView open = shown(orders, OPEN, 1);
+        tap(row(open, 0), R.id.btn_pay);
+        OrderDetialActivity detail = next(orders, OrderDetialActivity.class);
+        waitFor(() -> shows(detail.getWindow().getDecorView(), R.id.pll_bottom) == View.VISIBLE);
+        ((CheckBox) detail.findViewById(R.id.cb_zfb)).setChecked(true);
+        click(detail, R.id.btn_commit);
+        waitFor(() -> ReflectionHelpers.<Integer>getField(detail, "checkPayNum") == 1);
+        idle(300);
+        server.order(id).ifpay = "1"; // Alipay's notice reaches the server a moment after the first check said unpaid
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(dialogText().startsWith("您的订单已生效,订单编号" + server.order(id).number));
+        answer(android.R.id.button1);
+        returnResult(orders, detail);
+        waitFor(() -> "查看物流".equals(text(row(open, 0), R.id.btn_cancel)));
+    }
+
+    @Test
     public void doneOrdersRateThenReadOnlyDetail() {
         MainActivity main = loggedIn(TEL);
         String id = done(order(2, "1", "100", 3));
@@ -369,6 +392,9 @@ public class OrdersTest extends AppTest {
         waitToast("订单已生效,不能取消");
         assertFalse(server.order(id).cancelled);
         assertEquals(1, count(open));
+        done(id); // the last open order is completed, the refresh finds none open
+        PersonalCenterTest.refreshLayoutOf(open).autoRefresh(true);
+        shown(orders, OPEN, 0);
     }
 
     @Test
@@ -392,6 +418,12 @@ public class OrdersTest extends AppTest {
         waitFor(() -> "已评分".equals(text(row(done, 0), R.id.tv_star_state)));
         assertEquals(5f, ((RatingBar) row(done, 0).findViewById(R.id.rb_star)).getRating(), 0);
         assertEquals("未评分", text(row(done, 1), R.id.tv_star_state));
+        server.order(first).cancelled = true; // both removed on the server, the refresh finds none
+        server.order(second).cancelled = true;
+        waitFor(() -> {
+            PersonalCenterTest.refreshLayoutOf(done).autoRefresh(true); // once the last refresh has ended
+            return count(done) == 0;
+        });
     }
 
     @Test

@@ -152,6 +152,14 @@ public class WalletTest extends AppTest {
         click(recharge, R.id.btn_commit);
         waitToast("微信支付");
         assertEquals(4, server.rechargeChecks.size());
+
+        recharge.findViewById(R.id.cb_zfb).performClick();
+        click(recharge, R.id.btn_commit);
+        waitFor(() -> server.rechargeChecks.size() == 5);
+        idle(300);
+        server.payRecharge(server.rechargeChecks.get(4)); // Alipay's notice reaches the server a moment after the first check
+        waitToast("充值成功");
+        assertTrue(recharge.isFinishing());
     }
 
     @Test

@@ -125,15 +125,15 @@ public class OrderOffFragment extends Fragment {
                         if (code == 1) {
                             tempList.clear();
                             tempList.addAll(data);
+                            if (rf_refresh.isRefreshing()) {
+                                orderList.clear();
+                            }
                             if (tempList != null && tempList.size() > 0) {
-                                if (rf_refresh.isRefreshing()) {
-                                    orderList.clear();
-                                }
                                 page++;
 
                                 orderList.addAll(tempList);
-                                mAdapter.notifyDataSetChanged();
                             }
+                            mAdapter.notifyDataSetChanged();
                         } else {
                             QToast.makeText(getActivity(), msg, 2000).show();
                             if (code == 9) {
@@ -159,6 +159,7 @@ public class OrderOffFragment extends Fragment {
         params.put("a", "ordergrade");
         params.put("id", uid);
         params.put("score", "" + (int) socre);
+        final Order order = orderList.get(index);
         loadDialog.show();
         NetWorkUtils.Post(HTTP_TAG_SET_SORCE, params, new TypeToken<HttpResult<String>>() {
                 }, new NetResponseListener<String>() {
@@ -167,7 +168,7 @@ public class OrderOffFragment extends Fragment {
                         loadDialog.dismiss();
                         if (code == 1) {
                             QToast.makeText(getActivity(), "评分成功", 2000).show();
-                            orderList.get(index).setScore("" + (int) socre);
+                            order.setScore("" + (int) socre);
                             mAdapter.notifyDataSetChanged();
                         } else {
                             QToast.makeText(getActivity(), msg, 2000).show();

@@ -127,14 +127,14 @@ public class OrderOnFragment extends Fragment {
                 if (code == 1) {
                     tempList.clear();
                     tempList.addAll(data);
+                    if (rf_refresh.isRefreshing()) {
+                        orderList.clear();
+                    }
                     if (tempList != null && tempList.size() > 0) {
-                        if (rf_refresh.isRefreshing()) {
-                            orderList.clear();
-                        }
                         page ++;
                         orderList.addAll(tempList);
-                        mAdapter.notifyDataSetChanged();
                     }
+                    mAdapter.notifyDataSetChanged();
                 }else{
                     QToast.makeText(getActivity(), msg, 2000).show();
                     if (code == 9){
@@ -314,6 +314,7 @@ public class OrderOnFragment extends Fragment {
         params.put("c", "user");
         params.put("a", "orderdelete");
         params.put("id", orderList.get(index).getId());
+        final Order order = orderList.get(index);
 
         loadDialog.showWithText("正在取消订单...");
         NetWorkUtils.Post(HTTP_TAG_GET_ORDER_DELETE, params, new TypeToken<HttpResult<String>>(){}, new NetResponseListener<String>() {
@@ -322,7 +323,7 @@ public class OrderOnFragment extends Fragment {
                 loadDialog.dismiss();
                 if (code == 1){
                     QToast.makeText(getActivity(), "取消订单成功", 2000).show();
-                    orderList.remove(index);
+                    orderList.remove(order);
                     mAdapter.notifyDataSetChanged();
                 }else{
                     QToast.makeText(getActivity(), msg, 2000).show();

@@ -1,6 +1,7 @@
 package com.velreren.shifang.Activity.HomePage.RecordOrder;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -68,6 +69,7 @@ public class RecordOverActivity extends AppCompatActivity implements View.OnClic
                           HTTP_TAG_CHECK_ORDER = "HTTP_TAG_CHECK_ORDER", HTTP_TAG_PAYSM = "HTTP_TAG_PAYSM";
     private String yj_num = "" ; // 判断哪个复选框被选中
     private int checkPayNum = 0 ;  // 验证订单的次数
+    private Handler mHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -86,6 +88,7 @@ public class RecordOverActivity extends AppCompatActivity implements View.OnClic
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_ALIPAY);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_CHECK_ORDER);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_PAYSM);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -409,7 +412,12 @@ public class RecordOverActivity extends AppCompatActivity implements View.OnClic
                     String check_result = o ;
                     if(check_result.equals("0")){
                         if(checkPayNum < 3) {
-                            checkOrderIsPay(); // 未支付时重新验证
+                            mHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    checkOrderIsPay(); // 未支付时一秒后重新验证
+                                }
+                            }, 1000);
                             checkPayNum ++ ;
                         } else {
                             loadDialog.dismiss();

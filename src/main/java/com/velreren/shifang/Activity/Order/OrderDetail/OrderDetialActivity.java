@@ -2,6 +2,7 @@ package com.velreren.shifang.Activity.Order.OrderDetail;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -98,6 +99,7 @@ public class OrderDetialActivity extends AppCompatActivity implements View.OnCli
 
     private String yj_num = "";//月结发票。 0-月结 1-发票 2-月结+发票
     private int checkPayNum = 0;//检查支付状态次数
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +117,7 @@ public class OrderDetialActivity extends AppCompatActivity implements View.OnCli
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_ALIPAY);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_CHECK_ORDER);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_PAYSM);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -505,7 +508,12 @@ public class OrderDetialActivity extends AppCompatActivity implements View.OnCli
                     {
                         if(checkPayNum < 3)
                         {
-                            checkOrderIsPay();
+                            mHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    checkOrderIsPay();
+                                }
+                            }, 1000);
                             checkPayNum ++;
                         }else
                         {

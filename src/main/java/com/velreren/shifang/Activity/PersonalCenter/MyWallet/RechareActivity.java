@@ -1,6 +1,7 @@
 package com.velreren.shifang.Activity.PersonalCenter.MyWallet;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -37,6 +38,7 @@ public class RechareActivity extends AppCompatActivity implements View.OnClickLi
     //验证订单支付情况的重试次数
     private int checkPayNum=0;
     private String orderId="";
+    private Handler mHandler = new Handler();
 
     private QLoadDialog loadDialog;
 
@@ -69,6 +71,7 @@ public class RechareActivity extends AppCompatActivity implements View.OnClickLi
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_ALIPAY);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_CHECK_ORDER);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_GET_INFO);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -238,7 +241,12 @@ public class RechareActivity extends AppCompatActivity implements View.OnClickLi
                     if (code == 1) {
                         if (data.equals("0")) {
                             if (checkPayNum < 3) {
-                                checkOrderIsPay();
+                                mHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        checkOrderIsPay();
+                                    }
+                                }, 1000);
                                 checkPayNum++;
                             } else {
                                 loadDialog.dismiss();
