@@ -50,10 +50,13 @@ public class AddressTest extends AppTest {
         waitToast("设置成功");
         assertEquals(List.of("义乌市稠州北路100号*", "义乌市福田市场3区"), shown(get));
 
+        StubServer.Address stored = server.addresses(server.user(TEL), 0).get(1);
+        String contact = stored.name + "/" + stored.tel;
         EditAddressActivity edit = edit(get, 1);
         assertEquals("义乌市福田市场3区", text(edit.getWindow().getDecorView(), R.id.et_address_address));
         type(edit, R.id.et_address_address, "义乌市福田市场5区");
         save(get, edit);
+        assertEquals(contact, stored.name + "/" + stored.tel);
         row(get, 0).findViewById(R.id.address_item_deleted).performClick();
         dialog().findViewById(android.R.id.button1).performClick();
         waitToast("删除成功");
@@ -257,6 +260,10 @@ public class AddressTest extends AppTest {
         assertEquals(5, shown(get).size());
         scrollDown(get, 11);
         assertEquals("地址11", shown(get).get(10));
+        server.addresses(me, 0).forEach(server::removeAddress); // deleted elsewhere: the refresh finds none
+        pull(get);
+        assertEquals(List.of(), shown(get));
+        assertEquals(List.of(), cached(0));
     }
 
     // ---------------------------------------------------------------- the user's moves

@@ -1,5 +1,6 @@
 package com.velreren.shifang;
 
+import com.velreren.shifang.Activity.Login.LoginActivity;
 import com.velreren.shifang.Activity.Login.Resign.ResignActivity;
 import com.velreren.shifang.Activity.Login.Resign.SetPasswordActivity;
 import com.velreren.shifang.Activity.Main.MainActivity;
@@ -9,16 +10,20 @@ import com.velreren.shifang.Utils.SPManager;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class RegisterTest extends AppTest {
 
     @Test
-    public void registerEndsLoggedIn() {
+    public void quickRegisterFromLoginEndsLoggedIn() {
         MainActivity main = startMain();
-        click(main, R.id.tv_register);
-        ResignActivity resign = next(main, ResignActivity.class);
+        click(main, R.id.tv_login);
+        LoginActivity login = next(main, LoginActivity.class);
+        click(login, R.id.btn_qucikResign);
+        assertFalse(login.isFinishing());
+        ResignActivity resign = next(login, ResignActivity.class);
         type(resign, R.id.et_phone, "13900000001");
         type(resign, R.id.et_yaoqing, "vip");
         click(resign, R.id.btn_commit);
@@ -31,7 +36,8 @@ public class RegisterTest extends AppTest {
         click(setPass, R.id.btn_commit);
         waitFor(setPass::isFinishing);
         returnResult(resign, setPass);
-        assertTrue(resign.isFinishing());
+        returnResult(login, resign);
+        assertTrue(login.isFinishing());
         assertTrue(SPManager.isLogin());
         assertEquals("13900000001", SPManager.getPhone());
         assertEquals(CommonUtils.getMD5(PWD), server.user("13900000001").pwd);

@@ -29,6 +29,7 @@ public class DBManager {
 
     public static boolean execSQL(String sql, Object[] objs) {
         SQLiteDatabase db = null;
+        boolean success = false;
         try {
             db = mDbManager.mDbOpenHelper.getWritableDatabase();
             db.beginTransaction();
@@ -38,11 +39,12 @@ public class DBManager {
                 db.execSQL(sql);
             }
             db.setTransactionSuccessful();
+            success = true;
         } catch (Exception e) {
             e.printStackTrace();
             QLog.Log_I("execSQL error");
         } finally {
-            return closeDBWithTransaction(db);
+            return closeDBWithTransaction(db) && success;
         }
     }
 
@@ -89,9 +91,11 @@ public class DBManager {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            return closeDBWithTransaction(db);
+            closeDBWithTransaction(db);
+            return false;
         } catch (Throwable e) {
-            return closeDBWithTransaction(db);
+            closeDBWithTransaction(db);
+            return false;
         }
         return closeDBWithTransaction(db);
     }
@@ -212,9 +216,11 @@ public class DBManager {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            return closeDBWithTransaction(db);
+            closeDBWithTransaction(db);
+            return false;
         } catch (Throwable e) {
-            return closeDBWithTransaction(db);
+            closeDBWithTransaction(db);
+            return false;
         }
         return closeDBWithTransaction(db);
     }

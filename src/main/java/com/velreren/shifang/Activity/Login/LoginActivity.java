@@ -69,7 +69,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btn_qucikResign:
                 Intent intent = new Intent(this, ResignActivity.class);
                 startActivityForResult(intent,12);
-                finish();
                 break;
             case R.id.btn_commit:
                 String phone = ed_name.getText().toString().trim();

@@ -72,6 +72,7 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_GET_REGISTER);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_GET_LOGIN);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_GET_INFO);
+        handler.removeMessages(1);
     }
 
     @Override

@@ -65,6 +65,7 @@ public class CheckOldPhoneActivity extends AppCompatActivity implements View.OnC
         InterFaceManager.removeFromFinishList(this);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_GET_CODE);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_CHECK);
+        handler.removeMessages(1);
     }
 
     public void GameOver() {

@@ -62,6 +62,7 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
         super.onDestroy();
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_GET_CODE);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_GET_REGISTER);
+        handler.removeMessages(1);
     }
 
     @Override

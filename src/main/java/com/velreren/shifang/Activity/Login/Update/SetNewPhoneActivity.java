@@ -64,6 +64,7 @@ public class SetNewPhoneActivity extends AppCompatActivity implements View.OnCli
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_GET_CODE);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_CHECKTEL);
         NetWorkUtils.cancelPendingRequests(HTTP_TAG_EDITTEL);
+        handler.removeMessages(1);
     }
 
     @Override
@@ -189,6 +190,7 @@ public class SetNewPhoneActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void onResponse(int code, String msg, String data) {
                             if (1 == code) {
+                                loadDialog.dismiss();
                                 QToast.makeText(SetNewPhoneActivity.this,"修改成功,请重新登陆",3000).show();
                                 Intent intent = new Intent(SetNewPhoneActivity.this, LoginActivity.class);
                                 startActivity(intent);

@@ -221,16 +221,16 @@ public class AddressGetActivity extends AppCompatActivity implements View.OnClic
                 if (code == 1) {
                     tempList.clear();
                     tempList.addAll(data);
+                    if(rf_refresh.isRefreshing()){
+                        addressList.clear();
+                        DBManager.deleteAddress(0);
+                    }
                     if (tempList != null && tempList.size() > 0) {
-                        if(rf_refresh.isRefreshing()){
-                            addressList.clear();
-                            DBManager.deleteAddress(0);
-                        }
                         addressList.addAll(tempList);
-                        getAdapter.notifyDataSetChanged();
                         page++;
                         DBManager.replaceAddress(tempList);
                     }
+                    getAdapter.notifyDataSetChanged();
                 } else {
                     QToast.makeText(AddressGetActivity.this, msg, 2000).show();
                     if(code == 9){

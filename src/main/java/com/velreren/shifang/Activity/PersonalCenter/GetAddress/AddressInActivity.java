@@ -216,18 +216,18 @@ public class AddressInActivity extends AppCompatActivity implements View.OnClick
                 if (code==1){
                         tempList.clear();
                         tempList.addAll(data);
+                        if (rf_refresh.isRefreshing()){
+                           addressList.clear();
+                           DBManager.deleteAddress(1);
+                        }
                         if (tempList!=null&&tempList.size()>0){
-                            if (rf_refresh.isRefreshing()){
-                               addressList.clear();
-                               DBManager.deleteAddress(1);
-                            }
 
                             addressList.addAll(tempList);
-                            inAdapter.notifyDataSetChanged();
                             page++;
                             //为方便直接在本地展现地址，把地址列表存入本地数据库
                             DBManager.replaceAddress(tempList);
                         }
+                        inAdapter.notifyDataSetChanged();
 
                 }else{
                     QToast.makeText(AddressInActivity.this, msg, 2000).show();

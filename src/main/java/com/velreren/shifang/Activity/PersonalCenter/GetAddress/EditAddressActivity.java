@@ -132,6 +132,8 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
         rv_list.setAdapter(mRvAdapter);
         loadDialog = new QLoadDialog(this);
 
+        et_address_name.setText(address.getName());
+        et_address_phone.setText(address.getTel());
         et_address_address.setText(address.getAddress());
         if (address.getMain() == 1) {
             iv_default_check.setChecked(true);
