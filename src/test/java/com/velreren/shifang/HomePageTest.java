@@ -1,6 +1,8 @@
 package com.velreren.shifang;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.velreren.shifang.Activity.Main.MainActivity;
 import com.velreren.shifang.CustomView.Banner.ImageBanner;
@@ -8,10 +10,13 @@ import com.velreren.shifang.Utils.SPManager;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import shifang.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HomePageTest extends AppTest {
 
@@ -31,5 +36,11 @@ public class HomePageTest extends AppTest {
         int page = banner.getCurrentItem();
         idle(5100);
         assertEquals((page + 1) % 3, banner.getCurrentItem());
+
+        TextView countdown = main.findViewById(R.id.tv_countdown);
+        mainController.pause().stop().destroy();
+        countdown.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("", countdown.getText().toString()); // the countdown stops with the screen
     }
 }

@@ -7,6 +7,7 @@ import com.velreren.shifang.Utils.JPush.JPushUtils;
 import com.velreren.shifang.Utils.SPManager;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +25,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void loginChecksInputAndServerRefusesWrongPassword() {
+    public void loginChecksInputAndServerRefusesWrongPassword() throws InterruptedException {
         server.addUser("13800000002", CommonUtils.getMD5(PWD));
         MainActivity main = startMain();
         click(main, R.id.tv_login);
@@ -41,5 +42,9 @@ public class LoginTest extends AppTest {
         waitToast("手机号或密码错误");
         assertFalse(login.isFinishing());
         assertFalse(SPManager.isLogin());
+        Object loading = ReflectionHelpers.getField(ReflectionHelpers.getField(login, "loadDialog"), "dialogView");
+        Thread spinner = ReflectionHelpers.getField(loading, "thread");
+        spinner.join(1000);
+        assertFalse(spinner.isAlive()); // the dismissed loading dialog stops turning
     }
 }

@@ -101,9 +101,21 @@ public class QLoadDialog extends Dialog {
 
             paint.setAntiAlias(true);
             point = new Point();
+        }
 
+        //显示时开始转动，消失时停止
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            flag = true;
             thread = new Thread(this);
             thread.start();
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            flag = false;
         }
 
         @Override

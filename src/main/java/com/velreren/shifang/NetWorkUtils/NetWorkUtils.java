@@ -48,7 +48,7 @@ public class NetWorkUtils {
     public static <T> void Get(String url, String methodName,
                                String params, TypeToken<HttpResult<T>> token,
                                NetResponseListener<T> listener) {
-        url += "?" + params;
+        url += TextUtils.isEmpty(params) ? "" : "?" + params;
         QJsonRequest<T> request = new QJsonRequest<>(url, token, listener);
         startRequest(request, methodName);
     }

@@ -117,6 +117,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,P
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);//停止时间轮寻，视图重建时重新开始
+    }
+
+    @Override
     public void onClick(View v) {
         Intent intent;
         switch (v.getId()){

@@ -276,15 +276,15 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                             tempList.clear();
                             tempList.addAll(dataList);
 
+                            if(rf_refresh.isRefreshing()){
+                                msgList.clear();
+                            }
                             if(tempList==null||tempList.size()<=0){
                             }else {
-                                if(rf_refresh.isRefreshing()){
-                                    msgList.clear();
-                                }
                                 page++;
                                 msgList.addAll(tempList);
-                                mRvAdapter.notifyDataSetChanged();
                             }
+                            mRvAdapter.notifyDataSetChanged();
                         } else {
                             QToast.makeText(MessageActivity.this, msg, 2000).show();
                             if(code == 9){
@@ -310,6 +310,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         params.put("c","user");
         params.put("a", "delmsgbyid");
         params.put("id", id);
+        final Message message = msgList.get(index);
         loadDialog.showWithText("正在删除信息...");
         NetWorkUtils.Post(HTTP_TAG_DELETE_MSG, params, new TypeToken<HttpResult<String>>() {},
                 new NetResponseListener<String>() {
@@ -320,7 +321,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                         if(code==1){
                             QToast.makeText(MessageActivity.this, "删除成功", 2000).show();
-                            msgList.remove(index);
+                            msgList.remove(message);
                             mRvAdapter.notifyDataSetChanged();
                         }else {
                             QToast.makeText(MessageActivity.this, msg, 2000).show();

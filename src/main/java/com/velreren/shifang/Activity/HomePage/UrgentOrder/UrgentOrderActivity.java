@@ -49,6 +49,12 @@ public class UrgentOrderActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NetWorkUtils.cancelPendingRequests(HTTP_TAG_GET_URGENT);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ab_back:
