@@ -49,7 +49,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         //viewPager排版
         for (int i = 0; i < 3; i++) {
             ImageView iv_pic = new ImageView(this);
-            iv_pic.setLayoutParams(new PercentRelativeLayout.LayoutParams(-1, -1));
+            iv_pic.setLayoutParams(new PercentRelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             iv_pic.setScaleType(ImageView.ScaleType.FIT_XY);
             iv_pic.setImageResource(picArr[i]);
             mViewList.add(iv_pic);

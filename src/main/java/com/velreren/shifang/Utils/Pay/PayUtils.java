@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.alipay.sdk.app.PayTask;
+import com.velreren.shifang.Constant.QConstant;
 import com.velreren.shifang.CustomView.QToast;
 import com.velreren.shifang.Utils.ThreadHandler;
 import com.velreren.shifang.wxapi.WXEntryActivity;
@@ -51,7 +52,7 @@ public class PayUtils{
         void callback(int errorCode);
     }
     public static void WXPay(final Context context, WXPayInfo wxPayInfo, WXPayListener listener) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(context, QConstant.WX_APP_ID);
         if (!api.isWXAppInstalled()) {
             QToast.makeText(context,"你还没有安装微信", 2000).show();
         } else if (!api.isWXAppSupportAPI()) {

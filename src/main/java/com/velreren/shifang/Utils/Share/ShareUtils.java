@@ -3,6 +3,7 @@ package com.velreren.shifang.Utils.Share;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
+import com.velreren.shifang.Constant.QConstant;
 import com.velreren.shifang.CustomView.QToast;
 import com.velreren.shifang.Utils.DeviceInfo;
 import com.velreren.shifang.wxapi.WXEntryActivity;
@@ -19,13 +20,13 @@ public class ShareUtils {
     }
 
     public static void wx_register(Context context){
-        IWXAPI wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false);
-        wxApi.registerApp("YOUR_WX_APP_ID");
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(context, QConstant.WX_APP_ID, false);
+        wxApi.registerApp(QConstant.WX_APP_ID);
     }
 
     public static void share_wx(final Context context, ShareInfo shareInfo,ShareListener listener) {
 
-        IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, QConstant.WX_APP_ID, false);
         if (!api.isWXAppInstalled()) {
             QToast.makeText(context,"你还没有安装微信", 2000).show();
         } else if (!api.isWXAppSupportAPI()) {
@@ -49,7 +50,7 @@ public class ShareUtils {
 
     public static void share_wx_friend(final Context context, ShareInfo shareInfo,ShareListener listener) {
 
-        IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, QConstant.WX_APP_ID, false);
         if (!api.isWXAppInstalled()) {
             QToast.makeText(context,"你还没有安装微信", 2000).show();
         } else if (!api.isWXAppSupportAPI()) {

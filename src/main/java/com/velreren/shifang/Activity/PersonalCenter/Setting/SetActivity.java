@@ -194,7 +194,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                         public void clickOk() {
                             //调用系统浏览器实现跳转
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(data));
                             startActivity(intent);
                         }
