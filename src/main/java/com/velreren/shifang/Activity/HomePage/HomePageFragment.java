@@ -290,7 +290,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,P
             @Override
             public void onResponse(int code, String result, List<BannerImage> data) {
                 if(code==1){
-                    ((ImageBanner) vp_adv.setSource(data)).startScroll();//广告设置
+                    vp_adv.setSource(data).startScroll();//广告设置
                 }
                 getVolume(1);//1商户，
             }

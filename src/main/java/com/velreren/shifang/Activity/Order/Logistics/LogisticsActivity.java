@@ -220,8 +220,8 @@ public class LogisticsActivity extends AppCompatActivity implements View.OnClick
                 super(itemView);
                 tv_state = (TextView) itemView.findViewById(R.id.tv_state);
                 tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-                v_line1 = (View) itemView.findViewById(R.id.v_line1);
-                v_line2 = (View) itemView.findViewById(R.id.v_line2);
+                v_line1 = itemView.findViewById(R.id.v_line1);
+                v_line2 = itemView.findViewById(R.id.v_line2);
                 iv_point_green = (ImageView) itemView.findViewById(R.id.iv_point_green);
                 iv_point_gray = (ImageView) itemView.findViewById(R.id.iv_point_gray);
             }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.velreren.shifang.Bean.Address;
+import com.velreren.shifang.CustomView.QAlertDialog;
 import com.velreren.shifang.CustomView.QLoadDialog;
 import com.velreren.shifang.CustomView.QToast;
 import com.velreren.shifang.DB.DBManager;
@@ -49,8 +50,8 @@ public class AddressInActivity extends AppCompatActivity implements View.OnClick
     private TextView ab_title;
 
     private QRefreshHeadLayout rf_refresh;
-    private com.velreren.shifang.CustomView.QLoadDialog loadDialog;
-    private ptr.lib.loadmore.LoadMoreListViewContainer lm_loadmore;
+    private QLoadDialog loadDialog;
+    private LoadMoreListViewContainer lm_loadmore;
     private ListAdapter inAdapter;
     private final String HTTP_TAG_GET_ADDRESS="HTTP_TAG_GET_ADDRESS";
     private final String HTTP_TAG_SET_DEFAULT="HTTP_TAG_SET_DEFAULT";
@@ -429,7 +430,7 @@ public class AddressInActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onClick(View view) {
                     if (inType==0){
-                        new com.velreren.shifang.CustomView.QAlertDialog(AddressInActivity.this,"提示","你确定删除吗?","确定","取消", new com.velreren.shifang.CustomView.QAlertDialog.QAlertDialogListener() {
+                        new QAlertDialog(AddressInActivity.this,"提示","你确定删除吗?","确定","取消", new QAlertDialog.QAlertDialogListener() {
                             @Override
                             public void clickOk() {
                                 deleteAddress(i);
@@ -496,7 +497,7 @@ public class AddressInActivity extends AppCompatActivity implements View.OnClick
                 this.address_item_edit=(PercentRelativeLayout)itemView.findViewById(R.id.address_item_edit);
                 this.iv_default_check=(RadioButton)itemView.findViewById(R.id.iv_default_check);
                 this.iv_edit=(ImageView)itemView.findViewById(R.id.iv_edit);
-                this.iv_edit.setColorFilter(AddressInActivity.this.getResources().getColor(R.color.address_edit));
+                this.iv_edit.setColorFilter(getResources().getColor(R.color.address_edit));
                 this.iv_deleted=(ImageView)itemView.findViewById(R.id.iv_deleted);
                 this.iv_deleted.setColorFilter(getResources().getColor(R.color.red));
             }
@@ -511,7 +512,7 @@ public class AddressInActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-            return PtrDefaultHandler.checkContentCanBePulledDown(frame, AddressInActivity.this.lv_in_address,header);
+            return PtrDefaultHandler.checkContentCanBePulledDown(frame, lv_in_address,header);
         }
 
         @Override
