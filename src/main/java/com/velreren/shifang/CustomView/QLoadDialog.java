@@ -8,7 +8,6 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -63,11 +62,7 @@ public class QLoadDialog extends Dialog {
 
     //获取屏幕宽度
     public int getScreenW(Context aty) {
-        int wid = 720;
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = aty.getResources().getDisplayMetrics();
-        wid = dm.widthPixels;
-        return wid;
+        return aty.getResources().getDisplayMetrics().widthPixels;
     }
 
     public int dip2px(Context context, float dpValue) {

@@ -261,11 +261,11 @@ public class RecordOverActivity extends AppCompatActivity implements View.OnClic
         loadDialog.showWithText("初始化订单中...");
         NetWorkUtils.Post(HTTP_TAG_GET_ORDER, params, typeToken, new NetResponseListener<Order>() {
             @Override
-            public void onResponse(int code, String msg, Order o) {
+            public void onResponse(int code, String msg, Order data) {
                 loadDialog.dismiss();
                 if (code == 1) {
-                    if(o != null){
-                        mOrder = o ;
+                    if(data != null){
+                        mOrder = data ;
                         et_companyname.setText(mOrder.getCompany());
                         et_bulk.setText(mOrder.getVolume());
                         et_weight.setText(mOrder.getWeight());
@@ -339,12 +339,11 @@ public class RecordOverActivity extends AppCompatActivity implements View.OnClic
         loadDialog.showWithText("正在发起支付请求...");
         NetWorkUtils.Post(HTTP_TAG_ALIPAY, params, typeToken, new NetResponseListener<String>() {
             @Override
-            public void onResponse(int code, String msg, String o) {
+            public void onResponse(int code, String msg, String data) {
                 loadDialog.dismiss();
                 if (code == 1) {
-                    String payInfo = o ;
                     // 调用支付函数
-                    PayUtils.Alipay(RecordOverActivity.this, payInfo, new PayUtils.AlipayListener() {
+                    PayUtils.Alipay(RecordOverActivity.this, data, new PayUtils.AlipayListener() {
                         @Override
                         public void callback(int code) {
                             if(code == 4000){
@@ -377,7 +376,7 @@ public class RecordOverActivity extends AppCompatActivity implements View.OnClic
         loadDialog.showWithText("正在发起支付请求...");
         NetWorkUtils.Post(HTTP_TAG_PAYSM, params, typeToken, new NetResponseListener<String>() {
             @Override
-            public void onResponse(int code, String msg, String o) {
+            public void onResponse(int code, String msg, String data) {
                 loadDialog.dismiss();
                 if (code == 1) {
                     String tips = "您的订单已生效,订单编号" + mOrder.getNumber() + ",请保存通讯畅通!(温馨提示:下单数据与货物实际情况不符时,我们将按货物实际情况收取费用,亲知悉!)";
@@ -407,10 +406,9 @@ public class RecordOverActivity extends AppCompatActivity implements View.OnClic
         };
         NetWorkUtils.Post(HTTP_TAG_CHECK_ORDER, params, typeToken, new NetResponseListener<String>() {
             @Override
-            public void onResponse(int code, String msg, String o) {
+            public void onResponse(int code, String msg, String data) {
                 if (code == 1) {
-                    String check_result = o ;
-                    if(check_result.equals("0")){
+                    if(data.equals("0")){
                         if(checkPayNum < 3) {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
