@@ -65,9 +65,9 @@ public class InterFaceManager {
     }
 
     //调用是否有推送
-    public static void callPushListener(boolean Message) {
+    public static void callPushListener(boolean isHave) {
         if (newInstence().pushListener != null)
-            newInstence().pushListener.isHavePush(Message);
+            newInstence().pushListener.isHavePush(isHave);
     }
 
     private PushMessageListener pushListener;

@@ -4,5 +4,5 @@ package com.velreren.shifang.InterFace;
 用于通知页面是否有推送消息
  */
 public interface PushMessageListener {
-    void isHavePush(boolean Message);
+    void isHavePush(boolean isHave);
 }

@@ -153,11 +153,11 @@ public class OrderOffFragment extends Fragment {
         );
     }
 
-    private void setSocre(String uid, final float socre, final int index) {
+    private void setSocre(String orderId, final float socre, final int index) {
         HashMap<String, String> params = new HashMap<>();
         params.put("c", "user");
         params.put("a", "ordergrade");
-        params.put("id", uid);
+        params.put("id", orderId);
         params.put("score", "" + (int) socre);
         final Order order = orderList.get(index);
         loadDialog.show();

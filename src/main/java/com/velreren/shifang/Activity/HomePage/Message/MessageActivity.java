@@ -121,9 +121,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         }, 150);
         //获取pushbundle数据
         try {
-            Bundle getBundle = getIntent().getExtras();
-            String alert = getBundle.getString("alert", "");
-            String url = getBundle.getString("url", "");
+            Bundle pushBundle = getIntent().getExtras();
+            String alert = pushBundle.getString("alert", "");
+            String url = pushBundle.getString("url", "");
             //有url跳转拼单规则页面
             if (!CommonUtils.isEmpty(url)) {
                 //拼单规则

@@ -72,8 +72,8 @@ public class CashActivity extends AppCompatActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.ab_right:
-                Intent intent4 = new Intent(this, ChangeZfbActivity.class);
-                startActivity(intent4);
+                Intent intent = new Intent(this, ChangeZfbActivity.class);
+                startActivity(intent);
                 break;
             case R.id.btn_commit:
                 getCash();

@@ -147,8 +147,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
                     ShareDialog shareDialog = new ShareDialog(AboutActivity.this, shareInfo, new ShareUtils.ShareListener() {
                         @Override
-                        public void callback(int t, int c) {
-                            if (c == 0) {
+                        public void callback(int resultCode, int err) {
+                            if (err == 0) {
                                 QToast.makeText(AboutActivity.this, "分享成功", 2000).show();
                             } else {
                                 QToast.makeText(AboutActivity.this, "分享失败", 2000).show();
